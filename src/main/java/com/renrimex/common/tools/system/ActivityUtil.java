@@ -1,0 +1,10 @@
+package com.renrimex.common.tools.system;
+
+import android.app.Activity;
+
+public class ActivityUtil {
+
+    public static boolean inValidActivity(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+}
