@@ -193,6 +193,12 @@ public class AppStoreListFragmentTest {
 
     @Test
     public void placeholderDefaultsAndPageParamsReachTheSdk() throws Exception {
+        write("store.json", "[{\"app_name\":\"天气通\"}]");
+        openScreen(null);
+        waitFor(() -> titles(store()).size() == 1);
+        Thread.sleep(300);
+        assertTrue(TMSDKAdManager.getInstance().getStyleAdEntityMap().isEmpty());
+
         write("store.json", "[{\"app_name\":\"天气通\"},{\"placeHolder\":\"task\",\"pullTimes\":1,\"pullNumber\":1}]");
         openScreen(new PageParams(2, 104, null, null));
         waitFor(() -> titles(store()).size() == 2);
