@@ -72,6 +72,7 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
     private AppListAdapter listAdapter;
     private PageParams pageParams;
     private ApkInfo pendingApkInfo;
+    private ApkInstallManager.AppInstallStateListener installListener;
 
     private ImageView refreshView;
     private ImageView rewardVideoTipView;
@@ -216,6 +217,9 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onFail(int errCode, String msg) {
                 Log.d(TAG, "onFail: requestTodayDownload===" + errCode + "--" + msg);
+                if (refreshView != null) {
+                    refreshView.clearAnimation();
+                }
             }
         });
     }
@@ -424,7 +428,7 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
                 new ClickStatistic.Builder()
                         .setCType("integral_wall_reward_video_download")
                         .setContent(apkInfo == null ? "" : apkInfo.getPkg())
-                        .setSource(apkInfo == null ? "" : apkInfo.getDownloadType().equalsIgnoreCase(AppStoreData.DownloadType.tx.toString()) ? apkInfo.getSubTitle() : apkInfo.getTitle())
+                        .setSource(apkInfo == null ? "" : AppStoreData.DownloadType.tx.toString().equalsIgnoreCase(apkInfo.getDownloadType()) ? apkInfo.getSubTitle() : apkInfo.getTitle())
                         .setTag(apkInfo == null ? "" : apkInfo.getDownloadType())
                         .build().sendStatistic();
                 break;
@@ -475,9 +479,11 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
                                     // Activation is reported at most once per unique key for the
                                     // life of the process, even across clicks and new fragment
                                     // instances.
-                                    if (!installedApkMap.containsKey(uniqueKey)) {
-                                        installedApkMap.put(uniqueKey, apkInfo);
-                                        TMSDKAdManager.getInstance().getAdManager().onAdAppActive((BaseAdEntity) TMSDKAdManager.getInstance().getStyleAdEntityMap().get(uniqueKey));
+                                    synchronized (installedApkMap) {
+                                        if (!installedApkMap.containsKey(uniqueKey)) {
+                                            installedApkMap.put(uniqueKey, apkInfo);
+                                            TMSDKAdManager.getInstance().getAdManager().onAdAppActive((BaseAdEntity) TMSDKAdManager.getInstance().getStyleAdEntityMap().get(uniqueKey));
+                                        }
                                     }
                                 }
                             }).start();
@@ -504,7 +510,8 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
                             // listener waits for that name, not for apkInfo.getPkg().
                             final String apkPackageName = PackageUtil.getApkPackageName(getActivity(), installApk.getAbsolutePath());
                             Log.d("PopRewardVideo", "jsbridge start install package " + apkPackageName);
-                            ApkInstallManager.getsInstance().registerAppInstallStateChange(new ApkInstallManager.AppInstallStateListener() {
+                            ApkInstallManager.getsInstance().unregisterAppInstallStateChange(installListener);
+                            ApkInstallManager.getsInstance().registerAppInstallStateChange(installListener = new ApkInstallManager.AppInstallStateListener() {
                                 @Override
                                 public void onInstallStateChange(String packageName, boolean ready) {
                                     if (ready) {
@@ -544,8 +551,8 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
                                                 }
                                             }).start();
                                             // The listener removes itself after the first matching
-                                            // install, so the install report is sent at most once
-                                            // per click.
+                                            // install, and a new click replaces it, so the install
+                                            // report is sent at most once.
                                             ApkInstallManager.getsInstance().unregisterAppInstallStateChange(this);
                                         }
                                     }
@@ -683,6 +690,7 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
 
         Config.sAppStorePkgList.clear();
         EventBus.getDefault().unregister(this);
+        ApkInstallManager.getsInstance().unregisterAppInstallStateChange(installListener);
         AppDownloadService.mExposureMapTxSdk.clear();
         AppDownloadService.mClickMapTxSdk.clear();
 
@@ -720,7 +728,7 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
                             .build().sendStatistic();
                 }
                 break;
-            // The rotation started here is cleared in handleTodayDownloadList.
+            // The rotation started here is cleared in handleTodayDownloadList or on a failure.
             case R.id.iv_app_store_refresh:
                 if (refreshAnimation != null) {
                     refreshView.startAnimation(refreshAnimation);

@@ -232,6 +232,8 @@ public class AppStoreListFragmentTest {
         Thread.sleep(500);
         shadowOf(getMainLooper()).idle();
         assertEquals(Arrays.asList("A"), titles(today()));
+        tapToday(0);
+        waitFor(() -> received(server.statistics, "cType", "integral_wall_reward_video_download"));
     }
 
     @Test
@@ -260,11 +262,14 @@ public class AppStoreListFragmentTest {
         waitFor(() -> received(server.uploads, "uniqueKey", "coin-a", "action", "success_download", "sourceType", "1"));
         waitFor(() -> nextStarted() != null);
 
-        // Its today's row, held and not installed: install the APK and report once it is added.
+        // Its today's row, held and not installed, tapped again after the installer is closed:
+        // install the APK and report once it is added.
         controller.get().findViewById(R.id.iv_app_store_refresh).performClick();
         waitFor(() -> titles(today()).size() == 4);
-        tapToday(3);
-        assertTrue(nextStarted().getData().getPath().endsWith("coin-a.apk"));
+        for (int i = 0; i < 2; i++) {
+            tapToday(3);
+            assertTrue(nextStarted().getData().getPath().endsWith("coin-a.apk"));
+        }
         for (int i = 0; i < 2; i++) {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.coin.a")));
         }
