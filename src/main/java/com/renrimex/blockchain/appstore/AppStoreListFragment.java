@@ -43,7 +43,6 @@ import com.renrimex.common.tools.system.ToastManager;
 import com.qknode.apps.R;
 import com.qknode.download.Utils;
 import com.tmsdk.module.ad.AdAppReportResult;
-import com.tmsdk.module.ad.BaseAdEntity;
 import com.tmsdk.module.ad.StyleAdEntity;
 
 import java.io.File;
@@ -95,7 +94,7 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         Bundle bundles = getArguments();
         if (bundles != null) {
-            pageParams = (PageParams) bundles.getParcelable("EXTRA_PAGE_PARAMS");
+            pageParams = bundles.getParcelable("EXTRA_PAGE_PARAMS");
             if (pageParams != null) {
                 if (pageParams.getTaskProductId() != 0) {
                     // PRODUCT_ID is static, so this changes it for every later TMSDKAdManager use
@@ -127,12 +126,12 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
 
         refreshAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_app_store_refresh);
-        listRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_app_store_list);
-        todayDownloadRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_app_store_today_download_list);
+        listRecyclerView = view.findViewById(R.id.recyclerView_app_store_list);
+        todayDownloadRecyclerView = view.findViewById(R.id.recyclerView_app_store_today_download_list);
         view.findViewById(R.id.ll_app_store_play_reward_video).setOnClickListener(this);
-        refreshView = (ImageView) view.findViewById(R.id.iv_app_store_refresh);
+        refreshView = view.findViewById(R.id.iv_app_store_refresh);
         refreshView.setOnClickListener(this);
-        rewardVideoTipView = (ImageView) view.findViewById(R.id.iv_app_store_play_reward_video_tip);
+        rewardVideoTipView = view.findViewById(R.id.iv_app_store_play_reward_video_tip);
         rewardVideoTipView.setOnClickListener(this);
 
         initTodayDownloadList();
@@ -474,7 +473,7 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Log.d("TMSDK", "tmsdk激活成功上报成功:" + String.valueOf(TMSDKAdManager.getInstance().getStyleAdEntityMap().get(uniqueKey)));
+                                    Log.d("TMSDK", "tmsdk激活成功上报成功:" + TMSDKAdManager.getInstance().getStyleAdEntityMap().get(uniqueKey));
                                     // installedApkMap is static, so it outlives this fragment.
                                     // Activation is reported at most once per unique key for the
                                     // life of the process, even across clicks and new fragment
@@ -482,7 +481,7 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
                                     synchronized (installedApkMap) {
                                         if (!installedApkMap.containsKey(uniqueKey)) {
                                             installedApkMap.put(uniqueKey, apkInfo);
-                                            TMSDKAdManager.getInstance().getAdManager().onAdAppActive((BaseAdEntity) TMSDKAdManager.getInstance().getStyleAdEntityMap().get(uniqueKey));
+                                            TMSDKAdManager.getInstance().getAdManager().onAdAppActive(TMSDKAdManager.getInstance().getStyleAdEntityMap().get(uniqueKey));
                                         }
                                     }
                                 }
@@ -502,7 +501,7 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
                         // entity instead of installing.
                         if (TextUtils.isEmpty(apkPath) || (installApk == null || !installApk.exists())) {
                             ToastManager.toast(getActivity(), "安装包丢失，正在进行重新下载");
-                            ApkDownloadService.startDownload(getActivity(), (StyleAdEntity) TMSDKAdManager.getInstance().getStyleAdEntityMap().get(uniqueKey), apkInfo.getFromType());
+                            ApkDownloadService.startDownload(getActivity(), TMSDKAdManager.getInstance().getStyleAdEntityMap().get(uniqueKey), apkInfo.getFromType());
                             return;
                         } else {
                             Utils.install(getActivity(), installApk);
@@ -525,7 +524,7 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        AdAppReportResult adAppReportResult = TMSDKAdManager.getInstance().getAdManager().onAdAppInstall((BaseAdEntity) TMSDKAdManager.getInstance().getStyleAdEntityMap().get(uniqueKey));
+                                                        AdAppReportResult adAppReportResult = TMSDKAdManager.getInstance().getAdManager().onAdAppInstall(TMSDKAdManager.getInstance().getStyleAdEntityMap().get(uniqueKey));
                                                         if (adAppReportResult != null) {
                                                             Log.d("PopRewardVideo", "ApkDownloadService: ...onAdAppInstall... " + adAppReportResult.name());
                                                         }
