@@ -145,9 +145,8 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
      */
     private void updateRewardTipVisibility() {
         String rewardTip = SharedPreferenceUtil.getString(getActivity(), "app_store_reward_tip", "");
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String format = simpleDateFormat.format(new Date());
-        if (TextUtils.isEmpty(rewardTip) || !format.equalsIgnoreCase(rewardTip)) {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        if (TextUtils.isEmpty(rewardTip) || !today.equalsIgnoreCase(rewardTip)) {
             rewardVideoTipView.setVisibility(View.VISIBLE);
         } else {
             rewardVideoTipView.setVisibility(View.GONE);
@@ -158,9 +157,7 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
      * Storing today's date keeps the tip hidden until the date changes.
      */
     private void saveRewardTipShown() {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String format = simpleDateFormat.format(new Date());
-        SharedPreferenceUtil.putString(getActivity(), "app_store_reward_tip", format);
+        SharedPreferenceUtil.putString(getActivity(), "app_store_reward_tip", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         rewardVideoTipView.setVisibility(View.GONE);
     }
 
@@ -192,8 +189,7 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
         AppStoreDataRepository.getInstance().appStoreDownloadList(new GeneralCallback() {
             @Override
             public void onSuccess(Object data) {
-                ArrayList<AppStoreData> appStoreDataList = (ArrayList<AppStoreData>) data;
-                handleAppList(appStoreDataList);
+                handleAppList((ArrayList<AppStoreData>) data);
             }
 
 
@@ -208,8 +204,7 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
         AppStoreDataRepository.getInstance().incTodayDownload(new GeneralCallback() {
             @Override
             public void onSuccess(Object data) {
-                ArrayList<ApkInfo> apkInfoList = (ArrayList<ApkInfo>) data;
-                handleTodayDownloadList(apkInfoList);
+                handleTodayDownloadList((ArrayList<ApkInfo>) data);
             }
 
 
@@ -283,7 +278,7 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
                 // go into Config.sAppStorePkgList, which is emptied on create and destroy.
                 appStoreData.setItemType(128);
                 appStoreData.setUuid(UUID.randomUUID().toString());
-                this.appStoreDataList.add(appStoreDataList.get(i));
+                this.appStoreDataList.add(appStoreData);
                 if (!TextUtils.isEmpty(appStoreData.getPackage_name())) {
                     Config.sAppStorePkgList.add(appStoreData.getPackage_name());
                 }
@@ -655,8 +650,7 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
                 AdDataRepository.getInstance().completeTMSDKADTask(taskId, fromType, 0, new GeneralCallback() {
                     @Override
                     public void onSuccess(Object data) {
-                        TmSdkInfo tmSdkInfo = (TmSdkInfo) data;
-                        showRewardDialog(tmSdkInfo);
+                        showRewardDialog((TmSdkInfo) data);
                     }
 
                     @Override
@@ -678,8 +672,7 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showRewardDialog(TmSdkInfo tmSdkInfo) {
-        String reward = tmSdkInfo.getDesc();
-        AppStoreDownloadRewardDialog.show(getActivity(), reward);
+        AppStoreDownloadRewardDialog.show(getActivity(), tmSdkInfo.getDesc());
     }
 
 
