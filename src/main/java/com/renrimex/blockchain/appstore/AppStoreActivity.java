@@ -13,7 +13,7 @@ public class AppStoreActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ApkInstallManager.getsInstance().register(getApplicationContext());
+        ApkInstallManager.getInstance().register(getApplicationContext());
         if (savedInstanceState == null) {
             Bundle arguments = new Bundle();
             arguments.putParcelable(EXTRA_PAGE_PARAMS, getIntent().getParcelableExtra(EXTRA_PAGE_PARAMS));
@@ -25,7 +25,7 @@ public class AppStoreActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        ApkInstallManager.getsInstance().unregister(getApplicationContext());
+        ApkInstallManager.getInstance().unregister(getApplicationContext());
         super.onDestroy();
     }
 }

@@ -219,7 +219,7 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void handleTodayDownloadList(ArrayList<ApkInfo> apkInfoList) {
-        if (ActivityUtil.inValidActivity(getActivity())) {
+        if (ActivityUtil.isInvalidActivity(getActivity())) {
             return;
         }
         if (todayDownloadRecyclerView == null) {
@@ -228,10 +228,10 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
 
         // A null or empty response keeps the current row list.
         if (apkInfoList != null && !apkInfoList.isEmpty()) {
-            for (ApkInfo next : apkInfoList) {
+            for (ApkInfo apkInfo : apkInfoList) {
                 // Both lists use AppListAdapter. Rows here get item type 127, and store rows get
                 // 128.
-                next.setItemType(127);
+                apkInfo.setItemType(127);
             }
             todayDownloadList.clear();
             todayDownloadList.addAll(apkInfoList);
@@ -252,7 +252,7 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void handleAppList(ArrayList<AppStoreData> appStoreDataList) {
-        if (ActivityUtil.inValidActivity(getActivity())) {
+        if (ActivityUtil.isInvalidActivity(getActivity())) {
             return;
         }
         if (listRecyclerView == null) {
@@ -295,7 +295,7 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
         TMSDKAdManager.getInstance().getCoinAppDownloadTaskByType(taskType, taskPullTimes, taskPullNumber, new TMSDKAdManager.OnTaskRequestCallback() {
             @Override
             public void getCoinTaskByType(int errorCode, final List<StyleAdEntity> entities) {
-                if (entities != null && !entities.isEmpty() && !ActivityUtil.inValidActivity(getActivity())) {
+                if (entities != null && !entities.isEmpty() && !ActivityUtil.isInvalidActivity(getActivity())) {
                     // This is re-checked when the async result arrives, because the view or
                     // activity may be gone by then.
                     if (listRecyclerView == null || taskIndex < 0 || getActivity() == null) {
@@ -504,8 +504,8 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
                             // listener waits for that name, not for apkInfo.getPkg().
                             final String apkPackageName = PackageUtil.getApkPackageName(getActivity(), installApk.getAbsolutePath());
                             Log.d("PopRewardVideo", "jsbridge start install package " + apkPackageName);
-                            ApkInstallManager.getsInstance().unregisterAppInstallStateChange(installListener);
-                            ApkInstallManager.getsInstance().registerAppInstallStateChange(installListener = new ApkInstallManager.AppInstallStateListener() {
+                            ApkInstallManager.getInstance().unregisterAppInstallStateChange(installListener);
+                            ApkInstallManager.getInstance().registerAppInstallStateChange(installListener = new ApkInstallManager.AppInstallStateListener() {
                                 @Override
                                 public void onInstallStateChange(String packageName, boolean ready) {
                                     if (ready) {
@@ -547,7 +547,7 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
                                             // The listener removes itself after the first matching
                                             // install, and a new click replaces it, so the install
                                             // report is sent at most once.
-                                            ApkInstallManager.getsInstance().unregisterAppInstallStateChange(this);
+                                            ApkInstallManager.getInstance().unregisterAppInstallStateChange(this);
                                         }
                                     }
                                 }
@@ -682,7 +682,7 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
 
         Config.sAppStorePkgList.clear();
         EventBus.getDefault().unregister(this);
-        ApkInstallManager.getsInstance().unregisterAppInstallStateChange(installListener);
+        ApkInstallManager.getInstance().unregisterAppInstallStateChange(installListener);
         AppDownloadService.mExposureMapTxSdk.clear();
         AppDownloadService.mClickMapTxSdk.clear();
 

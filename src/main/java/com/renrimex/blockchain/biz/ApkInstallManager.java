@@ -25,7 +25,7 @@ public class ApkInstallManager extends BroadcastReceiver {
         String watchPackageName();
     }
 
-    public static ApkInstallManager getsInstance() {
+    public static ApkInstallManager getInstance() {
         return sInstance;
     }
 

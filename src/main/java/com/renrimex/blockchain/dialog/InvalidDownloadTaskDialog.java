@@ -9,7 +9,7 @@ import com.renrimex.common.tools.system.ActivityUtil;
 public class InvalidDownloadTaskDialog {
 
     public static void show(Activity activity) {
-        if (ActivityUtil.inValidActivity(activity)) {
+        if (ActivityUtil.isInvalidActivity(activity)) {
             return;
         }
         new AlertDialog.Builder(activity)

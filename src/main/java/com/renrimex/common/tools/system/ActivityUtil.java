@@ -4,7 +4,7 @@ import android.app.Activity;
 
 public class ActivityUtil {
 
-    public static boolean inValidActivity(Activity activity) {
+    public static boolean isInvalidActivity(Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 }
