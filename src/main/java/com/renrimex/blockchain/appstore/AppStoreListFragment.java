@@ -332,7 +332,6 @@ public class AppStoreListFragment extends BaseFragment implements View.OnClickLi
                                     appStoreData.setStatsType(AppStoreData.DownloadType.tx.toString());
                                     appStoreData.setUrl(entity.mDownloadUrl);
                                     appStoreData.setUniqueKey(entity.mUniqueKey);
-                                    appStoreData.setFromType("1");
                                     appStoreData.setUuid(UUID.randomUUID().toString());
                                     // The placeholder's image list is shared by every task app. A
                                     // fixed set of three images is used when it is null or empty.
